@@ -1,0 +1,24 @@
+// Small working replacement for Brigadier's CommandDispatcher: keeps literal trees and runs typed lines.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+
+public class CommandDispatcher<S> {
+    private final LiteralArgumentBuilder<S> root = new LiteralArgumentBuilder<>("");
+
+    public void register(LiteralArgumentBuilder<S> command) {
+        root.then(command);
+    }
+
+    /** Walks the words of the line down the tree; an unknown or incomplete command is refused, not run. */
+    public int execute(String input, S source) {
+        LiteralArgumentBuilder<S> node = root;
+        for (String word : input.trim().split("\\s+")) {
+            node = node.children.get(word);
+            if (node == null) throw new IllegalArgumentException("Unknown command: " + input);
+        }
+        if (node.command == null) throw new IllegalArgumentException("Incomplete command: " + input);
+        return node.command.applyAsInt(new CommandContext<>(source));
+    }
+}

@@ -1,0 +1,28 @@
+// Small working replacement for Brigadier's LiteralArgumentBuilder: a literal word, its sub-commands and its command.
+package com.mojang.brigadier.builder;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.ToIntFunction;
+
+import com.mojang.brigadier.context.CommandContext;
+
+public class LiteralArgumentBuilder<S> {
+    public final String literal;
+    public final Map<String, LiteralArgumentBuilder<S>> children = new HashMap<>();
+    public ToIntFunction<CommandContext<S>> command;
+
+    public LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public LiteralArgumentBuilder<S> then(LiteralArgumentBuilder<S> child) {
+        children.put(child.literal, child);
+        return this;
+    }
+
+    public LiteralArgumentBuilder<S> executes(ToIntFunction<CommandContext<S>> command) {
+        this.command = command;
+        return this;
+    }
+}
