@@ -1,7 +1,6 @@
 package name.modid;
 
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -27,7 +26,7 @@ public class Config {
     public int backgroundThreadPriority = 3;
     public int ioThreadPriority = 4;
     public int bootstrapThreadPriority = Thread.MIN_PRIORITY;
-    /** No setting: transient keeps it out of the file, and each load works it out anew as Dynamic Multithreading does. */
+    // No setting: transient keeps it out of the file.
     public transient int detectedOptimalThreads = Math.max(1, Runtime.getRuntime().availableProcessors() - 1);
 
     public static Config get() {
@@ -39,9 +38,7 @@ public class Config {
         Path file = FabricLoader.getInstance().getConfigDir().resolve("threadpriorities.json");
         try {
             if (Files.exists(file)) {
-                try (Reader reader = Files.newBufferedReader(file)) {
-                    instance = GSON.fromJson(reader, Config.class);
-                }
+                instance = GSON.fromJson(Files.readString(file), Config.class);
             } else {
                 instance = new Config();
                 Files.createDirectories(file.getParent());

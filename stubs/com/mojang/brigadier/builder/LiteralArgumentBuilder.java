@@ -1,4 +1,4 @@
-// Small working replacement for Brigadier's LiteralArgumentBuilder: a literal word, its sub-commands and its command.
+// Small working replacement for Brigadier's LiteralArgumentBuilder: a word, its sub-commands, its command.
 package com.mojang.brigadier.builder;
 
 import java.util.HashMap;

@@ -1,9 +1,8 @@
-// Stand-in for the game and its loader: starts the game's threads, loads the mod and runs typed chat commands.
+// Stand-in for the game and its loader: starts its threads, loads the mod, runs typed commands.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -29,9 +28,9 @@ public class Main {
         for (int i = 1; i <= workers; i++) idle("Worker-Main-" + i);
         idle("IO-Worker-1");
         CommandDispatcher<class_2168> dispatcher = commands();
-        // The chat shows formatting codes as colours; a terminal drops them.
+        // The chat shows formatting codes as colours.
         class_2168 player = new class_2168(text -> System.out.println(text.replaceAll("§.", "")));
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             try {
                 dispatcher.execute(line.trim().replaceFirst("^/", ""), player);
@@ -43,8 +42,7 @@ public class Main {
 
     /** Calls the main, then the client entrypoints that fabric.mod.json names. */
     public static List<Object> loadMods() throws ReflectiveOperationException {
-        JsonObject entrypoints = JsonParser.parseReader(new InputStreamReader(
-                Main.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8))
+        JsonObject entrypoints = JsonParser.parseReader(new InputStreamReader(Main.class.getResourceAsStream("/fabric.mod.json")))
                 .getAsJsonObject().getAsJsonObject("entrypoints");
         List<Object> mods = new ArrayList<>();
         for (String side : List.of("main", "client")) {
@@ -67,9 +65,7 @@ public class Main {
 
     /** Starts a daemon thread of that name that waits for ever. */
     public static Thread idle(String name) {
-        Thread thread = new Thread(() -> {
-            while (true) LockSupport.park();
-        }, name);
+        Thread thread = new Thread(() -> { while (true) LockSupport.park(); }, name);
         thread.setDaemon(true);
         thread.start();
         return thread;
