@@ -28,7 +28,7 @@ public class Main {
         for (int i = 1; i <= workers; i++) idle("Worker-Main-" + i);
         idle("IO-Worker-1");
         CommandDispatcher<class_2168> dispatcher = commands();
-        // The chat shows formatting codes as colours.
+        // The chat shows formatting codes as colours; a terminal drops them.
         class_2168 player = new class_2168(text -> System.out.println(text.replaceAll("§.", "")));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
