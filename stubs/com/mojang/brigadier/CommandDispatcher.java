@@ -11,12 +11,12 @@ public class CommandDispatcher<S> {
         root.then(command);
     }
 
-    /** Walks the words of the line down the tree; an unknown or incomplete command is refused, not run. */
+    /** Refuses a command that is unknown, not allowed or incomplete. */
     public int execute(String input, S source) {
         LiteralArgumentBuilder<S> node = root;
         for (String word : input.trim().split("\\s+")) {
             node = node.children.get(word);
-            if (node == null) throw new IllegalArgumentException("Unknown command: " + input);
+            if (node == null || !node.requirement.test(source)) throw new IllegalArgumentException("Unknown command: " + input);
         }
         if (node.command == null) throw new IllegalArgumentException("Incomplete command: " + input);
         return node.command.applyAsInt(new CommandContext<>(source));

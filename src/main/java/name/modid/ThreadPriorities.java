@@ -106,6 +106,8 @@ public class ThreadPriorities implements ModInitializer {
     private void registerCommands() {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             dispatcher.register(class_2170.method_9247("threads")
+                    // Operators only: both show or change the server's threads.
+                    .requires(source -> source.method_9259(2))
                     .then(class_2170.method_9247("status")
                             .executes(context -> {
                                 Config config = Config.get();

@@ -17,7 +17,7 @@ class ThreadPrioritiesTest {
     static final Path FILE = Path.of("config/threadpriorities.json");
     static final String OPTIMAL = "" + Math.max(1, Runtime.getRuntime().availableProcessors() - 1);
 
-    // Null deletes the file. Only the start and watchdog tests leave the watchdog on, so no pass races the rest.
+    // Null deletes the file. Other tests turn the watchdog off, so no pass races them.
     static void write(String json) throws Exception {
         Files.createDirectories(FILE.getParent());
         if (json == null) Files.deleteIfExists(FILE); else Files.writeString(FILE, json);
@@ -30,7 +30,7 @@ class ThreadPrioritiesTest {
 
     static String chat(String command) {
         List<String> shown = new ArrayList<>();
-        Main.commands().execute(command, new class_2168(shown::add));
+        Main.commands().execute(command, new class_2168(2, shown::add));
         return String.join("\n", shown);
     }
 
@@ -87,7 +87,7 @@ class ThreadPrioritiesTest {
         write("{ioThreadPriority: 2, enableWatchdog: false}");
         assertEquals("§aRe-applied thread priorities from config!", chat("threads reload"));
         assertEquals(2, io.getPriority());
-        assertTrue(chat("threads status").contains("Threads: §a" + OPTIMAL));
+        assertThrows(IllegalArgumentException.class, () -> Main.commands().execute("threads reload", new class_2168(1, null)));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class Main {
         idle("IO-Worker-1");
         CommandDispatcher<class_2168> dispatcher = commands();
         // The chat shows formatting codes as colours; a terminal drops them.
-        class_2168 player = new class_2168(text -> System.out.println(text.replaceAll("§.", "")));
+        class_2168 player = new class_2168(4, text -> System.out.println(text.replaceAll("§.", "")));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             try {
@@ -40,7 +40,6 @@ public class Main {
         }
     }
 
-    /** Calls the main, then the client entrypoints that fabric.mod.json names. */
     public static List<Object> loadMods() throws ReflectiveOperationException {
         JsonObject entrypoints = JsonParser.parseReader(new InputStreamReader(Main.class.getResourceAsStream("/fabric.mod.json")))
                 .getAsJsonObject().getAsJsonObject("entrypoints");
@@ -56,14 +55,13 @@ public class Main {
         return mods;
     }
 
-    /** Hands a new dispatcher to every registered command callback. */
     public static CommandDispatcher<class_2168> commands() {
         CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
         CommandRegistrationCallback.EVENT.forEach(callback -> callback.register(dispatcher, null, null));
         return dispatcher;
     }
 
-    /** Starts a daemon thread of that name that waits for ever. */
+    /** A named daemon thread that waits for ever. */
     public static Thread idle(String name) {
         Thread thread = new Thread(() -> { while (true) LockSupport.park(); }, name);
         thread.setDaemon(true);

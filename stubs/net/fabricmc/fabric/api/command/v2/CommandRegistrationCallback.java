@@ -10,7 +10,6 @@ import net.minecraft.class_2168;
 public interface CommandRegistrationCallback {
     Event EVENT = new Event();
 
-    // Registry access and environment are not modelled.
     void register(CommandDispatcher<class_2168> dispatcher, Object registryAccess, Object environment);
 
     class Event extends ArrayList<CommandRegistrationCallback> {
